@@ -52,41 +52,43 @@ public class ForgeConfigSpec {
         }
 
         public <T> ConfigValue<T> define(String path, T defaultValue) {
-            return add(new ConfigValue<>(), List.of(path.split("\\.")), defaultValue, defaultValue.getClass()::isInstance);
+            return add(new ConfigValue<>(), List.of(path.split("\\.")), defaultValue, orDefault(defaultValue, defaultValue.getClass()::isInstance));
         }
 
         public BooleanValue define(String path, boolean defaultValue) {
-            return add(new BooleanValue(), List.of(path.split("\\.")), defaultValue, Boolean.class::isInstance);
+            return add(new BooleanValue(), List.of(path.split("\\.")), defaultValue, orDefault(defaultValue, Boolean.class::isInstance));
         }
 
         public IntValue defineInRange(String path, int defaultValue, int min, int max) {
-            return add(new IntValue(), List.of(path.split("\\.")), defaultValue, o -> o instanceof Integer i && i >= min && i <= max);
+            return add(new IntValue(), List.of(path.split("\\.")), defaultValue, orDefault(defaultValue, o -> o instanceof Integer i && i >= min && i <= max));
         }
 
         public DoubleValue defineInRange(String path, double defaultValue, double min, double max) {
-            return add(new DoubleValue(), List.of(path.split("\\.")), defaultValue, o -> o instanceof Double d && d >= min && d <= max);
+            return add(new DoubleValue(), List.of(path.split("\\.")), defaultValue, orDefault(defaultValue, o -> o instanceof Double d && d >= min && d <= max));
         }
 
         public <T> ConfigValue<List<? extends T>> defineListAllowEmpty(List<String> path, List<? extends T> defaultValue, Predicate<Object> elementValidator) {
-            ConfigValue<List<? extends T>> value = add(new ConfigValue<>(), path, defaultValue, List.class::isInstance);
-            value.correct = raw -> {
+            return add(new ConfigValue<>(), path, defaultValue, raw -> {
                 if (!(raw instanceof List<?> list)) return defaultValue;
                 List<?> kept = list.stream().filter(elementValidator).toList();
                 return kept.isEmpty() && !list.isEmpty() ? defaultValue : kept;
-            };
-            return value;
+            });
         }
 
         public ForgeConfigSpec build() {
             return new ForgeConfigSpec(values);
         }
 
-        private <V extends ConfigValue<?>> V add(V value, List<String> path, Object defaultValue, Predicate<Object> valid) {
+        private static Function<Object, Object> orDefault(Object defaultValue, Predicate<Object> valid) {
+            return raw -> valid.test(raw) ? raw : defaultValue;
+        }
+
+        private <V extends ConfigValue<?>> V add(V value, List<String> path, Object defaultValue, Function<Object, Object> correct) {
             value.path = path;
             value.defaultValue = defaultValue;
             value.value = defaultValue;
             value.comment = String.join("\n", comment);
-            value.correct = raw -> valid.test(raw) ? raw : defaultValue;
+            value.correct = correct;
             comment = new String[0];
             values.add(value);
             return value;
