@@ -29,7 +29,7 @@ public class Example {
 
     public static void main(String[] args) throws Exception {
         new ModLoader(Path.of(args.length > 0 ? args[0] : "run")).load();
-        RandomSource random = new RandomSource(11);
+        RandomSource random = new RandomSource(54);
 
         anvil("Two Sharpness V books", enchanted(Items.f_42690_, Map.of(Enchantments.SHARPNESS, 5)), enchanted(Items.f_42690_, Map.of(Enchantments.SHARPNESS, 5, Enchantments.UNBREAKING, 2)));
         anvil("Sharpness VI book onto a Sharpness V sword", enchanted(Items.DIAMOND_SWORD, Map.of(Enchantments.SHARPNESS, 5)), enchanted(Items.f_42690_, Map.of(Enchantments.SHARPNESS, 6)));

@@ -98,6 +98,7 @@ public class AnvilEnchantHandler {
 
         for (Map.Entry<Enchantment, Integer> entry : bookEnchs.entrySet()) {
             Enchantment ench = entry.getKey();
+            if (!canApply(ench, item, result)) continue;
             int bookLevel = entry.getValue();
             int currentLevel = result.getOrDefault(ench, 0);
 
@@ -146,7 +147,7 @@ public class AnvilEnchantHandler {
         }
 
         for (Map.Entry<Enchantment, Integer> entry : ench2.entrySet()) {
-            if (!result.containsKey(entry.getKey())) {
+            if (!result.containsKey(entry.getKey()) && canApply(entry.getKey(), item1, result)) {
                 int level = capLevel(entry.getKey(), entry.getValue());
                 result.put(entry.getKey(), level);
                 changed = true;
@@ -173,6 +174,15 @@ public class AnvilEnchantHandler {
         event.setOutput(output);
         event.setCost(Math.max(1, totalCost)); // ensure minimum cost of 1
         event.setMaterialCost(1);
+    }
+
+    // The item takes the enchantment, and it conflicts with none of the others, as the game's anvil requires
+    private static boolean canApply(Enchantment ench, ItemStack item, Map<Enchantment, Integer> enchs) {
+        if (!ench.m_6081_(item)) return false;
+        for (Enchantment other : enchs.keySet()) {
+            if (other != ench && !ench.m_44695_(other)) return false;
+        }
+        return true;
     }
 
     private static int getEnchantmentCost(Enchantment ench, int level) {

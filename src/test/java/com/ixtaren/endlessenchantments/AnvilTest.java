@@ -4,6 +4,7 @@ import static net.minecraft.world.item.enchantment.Enchantments.EFFICIENCY;
 import static net.minecraft.world.item.enchantment.Enchantments.MENDING;
 import static net.minecraft.world.item.enchantment.Enchantments.PROTECTION;
 import static net.minecraft.world.item.enchantment.Enchantments.SHARPNESS;
+import static net.minecraft.world.item.enchantment.Enchantments.SMITE;
 import static net.minecraft.world.item.enchantment.Enchantments.UNBREAKING;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -50,13 +51,14 @@ class AnvilTest {
         assertEquals(Map.of(SHARPNESS, 6, UNBREAKING, 3), TestGame.enchantments(event.getOutput()));
         assertEquals(6, event.getCost());
         assertTrue(TestGame.anvil(event.getOutput(), book(Map.of(SHARPNESS, 5))).getOutput().m_41619_());
+        assertTrue(TestGame.anvil(sword, book(Map.of(EFFICIENCY, 3, SMITE, 5))).getOutput().m_41619_()); // no sword takes Efficiency; Smite conflicts with Sharpness
     }
 
     @Test
     void twoItemsCombineTheirEnchantmentsAndRepair() {
         ItemStack worn = TestGame.enchanted(Items.DIAMOND_SWORD, Map.of(SHARPNESS, 7));
         worn.m_41721_(1500);
-        ItemStack other = TestGame.enchanted(Items.DIAMOND_SWORD, Map.of(SHARPNESS, 7, UNBREAKING, 3));
+        ItemStack other = TestGame.enchanted(Items.DIAMOND_SWORD, Map.of(SHARPNESS, 7, UNBREAKING, 3, SMITE, 5)); // Smite conflicts with Sharpness
         other.m_41721_(1200);
         AnvilUpdateEvent event = TestGame.anvil(worn, other);
 

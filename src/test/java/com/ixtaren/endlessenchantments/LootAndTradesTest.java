@@ -31,7 +31,7 @@ class LootAndTradesTest {
     private static final ItemStack ROD = new ItemStack(Items.f_42523_);
     // Every roll certain: the curves give 1.0 to every level, and the base chances are 1.0
     private static final String[] CERTAIN = {
-            "enchantmentBlacklist = []", "villagerLevelProbabilityCurve = \"12:1.0\"",
+            "enchantmentBlacklist = []", "villagerLevelProbabilityCurve = \"20:1.0, 12:1.0\"",
             "fishingBaseRollChance = 1.0", "fishingLevelProbabilityCurve = \"5-10:1.0\"", "fishingDefaultMaxLevel = 20",
             "dungeonBaseRollChance = 1.0", "dungeonLevelProbabilityCurve = \"5-10:1.0\"", "dungeonDefaultMaxLevel = 30"};
 
@@ -46,9 +46,9 @@ class LootAndTradesTest {
         start("enchantmentVillagerMaxLevels = []");
         MerchantOffer offer = new VillagerTrades.EnchantBookForEmeralds(10).m_213663_(new Entity(), new RandomSource(1));
 
-        assertEquals(List.of(12), List.copyOf(TestGame.enchantments(offer.m_45368_()).values()));
+        assertEquals(List.of(20), List.copyOf(TestGame.enchantments(offer.m_45368_()).values())); // the highest level the roll reaches
         int emeralds = offer.m_45352_().m_41613_();
-        assertTrue(offer.m_45352_().m_150930_(Items.f_42616_) && emeralds >= 2 + 3 * 12 && emeralds <= 64, offer.toString());
+        assertTrue(offer.m_45352_().m_150930_(Items.f_42616_) && emeralds >= 2 + 3 * 20 && emeralds <= 64, offer.toString());
         assertTrue(offer.getCostB().m_150930_(Items.f_42517_));
         assertEquals(List.of(12, 10, 0.2F), List.of(offer.m_45373_(), offer.m_45379_(), offer.m_45378_()));
     }
@@ -60,7 +60,7 @@ class LootAndTradesTest {
         for (long seed = 0; seed < 60; seed++) {
             Map.Entry<Enchantment, Integer> book = TestGame.enchantments(new VillagerTrades.EnchantBookForEmeralds(1).m_213663_(new Entity(), new RandomSource(seed)).m_45368_()).entrySet().iterator().next();
             String kind = book.getKey() == MENDING || book.getKey() == Enchantments.SILK_TOUCH ? "blacklisted" : book.getKey() == SHARPNESS ? "capped" : "other";
-            assertEquals(kind.equals("blacklisted") ? 1 : kind.equals("capped") ? 10 : 12, book.getValue(), kind);
+            assertEquals(kind.equals("blacklisted") ? 1 : kind.equals("capped") ? 10 : 20, book.getValue(), kind);
             seen.add(kind);
         }
         assertEquals(Set.of("blacklisted", "capped", "other"), seen);
@@ -71,7 +71,7 @@ class LootAndTradesTest {
         start("enchantmentVillagerMaxLevels = []");
         MerchantOffer offer = new VillagerTrades.EnchantedItemForEmeralds(Items.DIAMOND_SWORD, 1, 3, 15).m_213663_(new Entity(), new RandomSource(7));
 
-        assertEquals(List.of(12), List.copyOf(TestGame.enchantments(offer.m_45368_()).values()));
+        assertEquals(List.of(20), List.copyOf(TestGame.enchantments(offer.m_45368_()).values())); // the highest level the roll reaches
         int vanillaPrice = 1 + 5 + new RandomSource(7).m_188503_(15);
         assertEquals(vanillaPrice + 5, offer.m_45352_().m_41613_());
         assertEquals(List.of(3, 15, 0.05F), List.of(offer.m_45373_(), offer.m_45379_(), offer.m_45378_()));

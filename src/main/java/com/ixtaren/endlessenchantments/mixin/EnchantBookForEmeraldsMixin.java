@@ -91,8 +91,8 @@ public class EnchantBookForEmeraldsMixin {
         
         double roll = random.m_188500_();
 
-        // Iterate from highest level to lowest; every level whose probability
-        // exceeds the roll overwrites the selection, so the last match wins.
+        // Iterate from highest level to lowest; the first level whose probability
+        // exceeds the roll is the one selected.
         NavigableMap<Integer, Double> curve = Config.VILLAGER_PROBABILITY_CURVE_CACHE.descendingMap();
 
         int selectedLevel = vanillaLevel;
@@ -100,6 +100,7 @@ public class EnchantBookForEmeraldsMixin {
         for (var entry : curve.entrySet()) {
             if (roll < entry.getValue()) {
                 selectedLevel = entry.getKey();
+                break;
             }
         }
 
