@@ -17,7 +17,7 @@ public class EndlessEnchantments {
 
     public EndlessEnchantments() {
         ModLoadingContext.get().registerConfig(ModConfig.Type.COMMON, Config.SPEC);
-        MinecraftForge.EVENT_BUS.register(com.ixtaren.endlessenchantments.AnvilEnchantHandler.class);
+        MinecraftForge.EVENT_BUS.register(AnvilEnchantHandler.class);
         LOGGER.info("Endless Enchantments initializing...");
     }
 }
