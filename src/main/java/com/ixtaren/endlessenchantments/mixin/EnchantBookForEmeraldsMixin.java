@@ -36,11 +36,11 @@ public class EnchantBookForEmeraldsMixin {
             if (!result.m_150930_(Items.f_42690_)) return; // Not enchanted book
 
             // Get enchantments from the book
-            Map<Enchantment, Integer> entrySet = EnchantmentHelper.m_44882_(EnchantedBookItem.m_41163_(result));
-            if (entrySet.isEmpty()) return;
+            Map<Enchantment, Integer> enchantments = EnchantmentHelper.m_44882_(EnchantedBookItem.m_41163_(result));
+            if (enchantments.isEmpty()) return;
 
             // Modify the first enchantment (books typically have one)
-            Map.Entry<Enchantment, Integer> first = entrySet.entrySet().iterator().next();
+            Map.Entry<Enchantment, Integer> first = enchantments.entrySet().iterator().next();
             Enchantment ench = first.getKey();
             int vanillaLevel = first.getValue();
 
