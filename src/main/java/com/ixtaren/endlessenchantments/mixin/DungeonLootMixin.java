@@ -45,9 +45,8 @@ public abstract class DungeonLootMixin {
         if (currentEnchs.isEmpty()) return;
 
         RandomSource random = context.m_230907_();
-        final double BASE_ROLL_CHANCE = Config.dungeonBaseRollChance;
         
-        if (random.m_188500_() >= BASE_ROLL_CHANCE) return;
+        if (random.m_188500_() >= Config.dungeonBaseRollChance) return;
 
         Map<Enchantment, Integer> enhanced = new HashMap<>(currentEnchs);
         boolean changed = false;
