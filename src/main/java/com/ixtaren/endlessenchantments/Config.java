@@ -72,7 +72,7 @@ public class Config {
 
     public static final ForgeConfigSpec.IntValue FISHING_DEFAULT_MAX_LEVEL = BUILDER
             .comment("Default maximum enchantment level for fishing loot.")
-            .defineInRange("fishingDefaultMaxLevel", 32767, 1, 32767);
+            .defineInRange("fishingDefaultMaxLevel", Short.MAX_VALUE, 1, Short.MAX_VALUE);
 
     public static final ForgeConfigSpec.DoubleValue FISHING_BASE_ROLL_CHANCE = BUILDER
             .comment("Base chance to roll for higher-than-vanilla enchantment levels.")
@@ -104,7 +104,7 @@ public class Config {
 
     public static final ForgeConfigSpec.IntValue DUNGEON_DEFAULT_MAX_LEVEL = BUILDER
             .comment("Default maximum enchantment level for dungeon loot.")
-            .defineInRange("dungeonDefaultMaxLevel", 32767, 1, 32767);
+            .defineInRange("dungeonDefaultMaxLevel", Short.MAX_VALUE, 1, Short.MAX_VALUE);
 
     public static final ForgeConfigSpec.DoubleValue DUNGEON_BASE_ROLL_CHANCE = BUILDER
             .comment("Base chance to roll for higher-than-vanilla enchantment levels in dungeons.")
@@ -157,8 +157,8 @@ public class Config {
 
     public static boolean fishingEnhancedEnabled = true;
     public static boolean dungeonEnhancedEnabled = true;
-    public static int fishingDefaultMaxLevel = 32767;
-    public static int dungeonDefaultMaxLevel = 32767;
+    public static int fishingDefaultMaxLevel = Short.MAX_VALUE;
+    public static int dungeonDefaultMaxLevel = Short.MAX_VALUE;
     public static double fishingBaseRollChance = 0.25;
     public static double dungeonBaseRollChance = 0.20;
     public static double fishingLuckMultiplier = 0.15;
@@ -285,7 +285,7 @@ public class Config {
         List<ProbabilityRange> ranges = new ArrayList<>();
         if (curveString == null || curveString.trim().isEmpty()) {
             ranges.add(new ProbabilityRange(5, 10, 0.15));
-            ranges.add(new ProbabilityRange(10, 32767, 0.01));
+            ranges.add(new ProbabilityRange(10, Short.MAX_VALUE, 0.01));
             return ranges;
         }
         for (String part : curveString.split(",")) {
@@ -306,7 +306,7 @@ public class Config {
             }
         }
         ranges.sort(Comparator.comparingInt(r -> r.startLevel));
-        if (ranges.isEmpty()) { ranges.add(new ProbabilityRange(5, 10, 0.15)); ranges.add(new ProbabilityRange(10, 32767, 0.01)); }
+        if (ranges.isEmpty()) { ranges.add(new ProbabilityRange(5, 10, 0.15)); ranges.add(new ProbabilityRange(10, Short.MAX_VALUE, 0.01)); }
         return ranges;
     }
 

@@ -51,7 +51,7 @@ public class EnchantBookForEmeraldsMixin {
             
             if (Config.ENCHANTMENT_BLACKLIST_CACHE.contains(enchKey)) return;
 
-            int configMax = Config.ENCHANTMENT_VILLAGER_MAX_LEVELS_CACHE.getOrDefault(enchKey, 32767);
+            int configMax = Config.ENCHANTMENT_VILLAGER_MAX_LEVELS_CACHE.getOrDefault(enchKey, (int) Short.MAX_VALUE);
             
             // Roll for new level
             int newLevel = rollForLevel(random, vanillaLevel, configMax);

@@ -56,7 +56,7 @@ public class EnchantedItemForEmeraldsMixin {
                     continue;
                 }
 
-                int configMax = Config.ENCHANTMENT_VILLAGER_MAX_LEVELS_CACHE.getOrDefault(enchKey, 32767);
+                int configMax = Config.ENCHANTMENT_VILLAGER_MAX_LEVELS_CACHE.getOrDefault(enchKey, (int) Short.MAX_VALUE);
                 int newLevel = rollForLevel(random, vanillaLevel, configMax);
                 
                 newEnchantments.put(ench, newLevel);

@@ -15,7 +15,7 @@ public abstract class EnchantmentLevelMixin {
         at = @At(value = "INVOKE", target = "Lnet/minecraft/nbt/CompoundTag;getShort(Ljava/lang/String;)S"))
     private static short readLevelAsInt(CompoundTag tag, String key) {
         if ("lvl".equals(key) && tag.m_128425_(key, 3)) {
-            return (short) Math.min(tag.m_128451_(key), 32767); // Cap int level to short range
+            return (short) Math.min(tag.m_128451_(key), Short.MAX_VALUE); // Cap int level to short range
         }
         return tag.m_128448_(key); // Get as short normally
     }
